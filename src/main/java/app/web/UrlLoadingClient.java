@@ -1,0 +1,61 @@
+package app.web;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import checks.NullChecks;
+import viewbinding.MainBinding;
+
+import com.daldelix.vendedor.MainActivity;
+
+import java.util.Locale;
+
+/**
+ * Routes a navigation from webView either to the main web view or out of the app. It then destroys
+ * webView, so each instance serves exactly one navigation.
+ */
+public final class UrlLoadingClient extends WebViewClient {
+    public final MainActivity activity;
+    public final WebView webView;
+
+    public UrlLoadingClient(MainActivity activity, WebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView unused, WebResourceRequest request) {
+        NullChecks.checkParameter(unused, "v");
+        NullChecks.checkParameter(request, "req");
+        Uri it = request.getUrl();
+        NullChecks.checkExpression(it, "getUrl(...)");
+        MainActivity owner = this.activity;
+        int code = MainActivity.DEFAULT_CODE;
+        String lowerCase;
+        String host = it.getHost();
+        // A null host becomes "", which never matches the own domain and goes external.
+        if (host != null) {
+            Locale locale = Locale.ROOT;
+            lowerCase = host.toLowerCase(locale);
+            NullChecks.checkExpression(lowerCase, "toLowerCase(...)");
+        } else {
+            lowerCase = "";
+        }
+        // Own site loads in the main web view, anything else opens externally
+        if (!lowerCase.equals("loja.example") && !lowerCase.endsWith(".loja.example")) {
+            owner.openExternalUri(it);
+        } else {
+            MainBinding binding = owner.binding;
+            if (binding == null) {
+                NullChecks.throwUninitialized();
+                throw null;
+            }
+            ((WebView) binding.webView).loadUrl(it.toString());
+        }
+        // Always returns true, so webView never loads the URL itself.
+        this.webView.destroy();
+        return true;
+    }
+}
