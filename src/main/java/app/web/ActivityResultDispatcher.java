@@ -64,9 +64,9 @@ public final class ActivityResultDispatcher implements ActivityResultCallback, K
                 if (callback != null) {
                     // Cleared first so each WebView callback receives at most one value.
                     owner.filePathCallback = null;
-                    Uri[] uris = WebChromeClient.FileChooserParams.parseResult(result.a, result.b);
+                    Uri[] uris = WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData());
                     // Fall back to the camera capture when the picker returned nothing
-                    if ((uris == null || uris.length == 0) && result.a == -1) {
+                    if ((uris == null || uris.length == 0) && result.getResultCode() == -1) {
                         Uri uri = owner.cameraImageUri;
                         if (uri != null) {
                             uris = new Uri[]{uri};

@@ -22,7 +22,7 @@ class ChromeClient(val activity: MainActivity) : WebChromeClient() {
         resultMsg: Message
     ): Boolean = with(activity) {
         val newWebView = WebView(this)
-        newWebView.webViewClient = PopupWebViewClient(this, newWebView)
+        newWebView.webViewClient = UrlLoadingClient(this, newWebView)
 
         // Handing the new WebView through the transport and sending the message completes the
         // popup; true reports that a window was created.
@@ -46,7 +46,7 @@ class ChromeClient(val activity: MainActivity) : WebChromeClient() {
                     // Kept until the camera permission result arrives, when it can be granted or
                     // denied.
                     pendingPermissionRequest = request
-                    intentLauncher.launch(Manifest.permission.CAMERA)
+                    webPermissionLauncher.launch(Manifest.permission.CAMERA)
                     return
                 }
             }
@@ -65,7 +65,7 @@ class ChromeClient(val activity: MainActivity) : WebChromeClient() {
      */
     override fun onShowFileChooser(
         webView: WebView?,
-        filePathCallback: ValueCallback<Array<Uri?>>,
+        filePathCallback: ValueCallback<Array<Uri>>,
         fileChooserParams: FileChooserParams
     ): Boolean = with(activity) {
         // Clear current callback if exists
@@ -100,7 +100,8 @@ class ChromeClient(val activity: MainActivity) : WebChromeClient() {
             // Saved so the chooser can be opened after the permission result; returning true keeps
             // filePathCallback pending until then.
             this.fileChooserParams = fileChooserParams
-            activityLauncher.launch(Manifest.permission.CAMERA)
+            this.fileChooserPending = true
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             return true
         }
 

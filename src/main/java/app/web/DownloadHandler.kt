@@ -1,6 +1,7 @@
 package app.web
 
 import android.app.DownloadManager
+import android.content.Context
 import android.net.Uri
 import android.os.Environment
 import android.webkit.CookieManager
@@ -39,7 +40,7 @@ class DownloadHandler(val activity: MainActivity) : DownloadListener {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
             request.allowScanningByMediaScanner()
 
-            val dm = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
+            val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             dm.enqueue(request)
 
             Toast.makeText(this, "Baixando $fileName…", Toast.LENGTH_SHORT).show()

@@ -157,7 +157,7 @@ public final class PageClient extends WebViewClient {
                     String host3 = uri.getHost();
                     boolean isGoogleHost = false;
                     // The own domain and its subdomains load inside the WebView.
-                    if (host3 != null && matchesDomain(host3.toLowerCase(Locale.ROOT), "loja.example")) {
+                    if (host3 != null && matchesDomain(host3.toLowerCase(Locale.ROOT), "store.example")) {
                         return false;
                     }
                     String host4 = uri.getHost();

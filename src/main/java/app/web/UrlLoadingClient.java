@@ -44,7 +44,7 @@ public final class UrlLoadingClient extends WebViewClient {
             lowerCase = "";
         }
         // Own site loads in the main web view, anything else opens externally
-        if (!lowerCase.equals("loja.example") && !lowerCase.endsWith(".loja.example")) {
+        if (!lowerCase.equals("store.example") && !lowerCase.endsWith(".store.example")) {
             owner.openExternalUri(it);
         } else {
             MainBinding binding = owner.binding;

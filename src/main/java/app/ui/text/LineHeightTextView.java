@@ -38,7 +38,7 @@ public final class LineHeightTextView extends CompatTextView {
         super.setTextAppearance(ctx, resId);
         // Line-height handling is skipped only when this theme boolean is explicitly false; unset
         // counts as true.
-        if (!ThemeUtils.resolveBoolean(ctx, 2130904135, true)) return;
+        if (!ThemeUtils.resolveBoolean(ctx, 2130773063, true)) return;
         TypedArray ta = ctx.getTheme().obtainStyledAttributes(resId, StyleableSets.textAppearance);
         int lineHeight = resolveDimension(getContext(), ta, 1, 2);
         ta.recycle();

@@ -8,9 +8,9 @@ import themed.ThemedContext;
 
 public abstract class ThemeOverlays {
     public static final int[] themeAttrs = {
-            android.R.attr.theme, 2130904176
+            android.R.attr.theme, 2130773104
     };
-    public static final int[] overlayAttrs = {2130903805};
+    public static final int[] overlayAttrs = {2130772733};
 
     /**
      * Wraps ctx only when an overlay is set and ctx does not already carry that same overlay, so

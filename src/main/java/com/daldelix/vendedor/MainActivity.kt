@@ -1,6 +1,6 @@
 package com.daldelix.vendedor
 
-import databinding.MainBinding
+import viewbinding.MainBinding
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -32,12 +32,18 @@ import java.io.File
 class MainActivity : AppCompatActivity() {
     lateinit var binding: MainBinding
 
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField
     var fileChooserParams: FileChooserParams? = null
+    @JvmField
     var fileChooserPending = false
+    @JvmField
     var cameraImageUri: Uri? = null
+    @JvmField
     var pendingPermissionRequest: PermissionRequest? = null
 
+    @JvmField
     var clientType: String = "cliente"
 
     // Camera permission asked for before opening the file chooser
@@ -89,7 +95,7 @@ class MainActivity : AppCompatActivity() {
         // Cleared before answering so a later result cannot answer the same request twice.
         pendingPermissionRequest = null
         if (granted) {
-            request?.grant(request.resources)
+            request?.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
         } else {
             request?.deny()
         }
@@ -141,9 +147,13 @@ class MainActivity : AppCompatActivity() {
         binding.bottomNavigation.setOnItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.nav_home -> { binding.webView.loadUrl("https://www.store.example/loja"); true }
-                R.id.nav_carrinho -> { binding.webView.loadUrl("https://www.store.example/carrinho"); true }
+                R.id.nav_cart -> { binding.webView.loadUrl("https://www.store.example/carrinho"); true }
                 R.id.nav_catalogo -> { binding.webView.loadUrl("https://www.store.example/catalogo"); true }
                 R.id.nav_conta -> { binding.webView.loadUrl("https://www.store.example/conta"); true }
+                R.id.nav_dashboard -> { binding.webView.loadUrl("https://www.store.example/admin/dashboard"); true }
+                R.id.nav_pedidos -> { binding.webView.loadUrl("https://www.store.example/admin/pedidos"); true }
+                R.id.nav_pecas -> { binding.webView.loadUrl("https://www.store.example/admin/listar_pecas"); true }
+                R.id.nav_cadastrar -> { binding.webView.loadUrl("https://www.store.example/admin/cadastro_peca"); true }
                 else -> false
             }
         }
@@ -295,6 +305,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val REQUEST_CODE_DEFAULT = 0
+        const val DEFAULT_CODE = 0
     }
 }

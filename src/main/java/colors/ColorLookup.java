@@ -1,0 +1,14 @@
+package colors;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+public final class ColorLookup {
+    private ColorLookup() {
+    }
+
+    public static int getColor(Context context, int id) {
+        return ContextCompat.getColor(context, id);
+    }
+}

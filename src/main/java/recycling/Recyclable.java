@@ -1,0 +1,7 @@
+package recycling;
+
+/**
+ * An object that ObjectPool.store accepts.
+ */
+public interface Recyclable {
+}

@@ -1,0 +1,10 @@
+package strings;
+
+public final class StringSearch {
+    private StringSearch() {
+    }
+
+    public static boolean contains(CharSequence text, CharSequence part) {
+        return text.toString().contains(part);
+    }
+}
