@@ -1,7 +1,10 @@
 package com.daldelix.vendedor
 
+import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -27,9 +30,11 @@ fun setOnline(online: Boolean) {
 }
 
 /** Starts the app through the launcher entry of its manifest; a deep link comes as the VIEW intent Android sends. */
-fun launch(url: String? = null, online: Boolean = true): ActivityController<MainActivity> {
+fun launch(url: String? = null, online: Boolean = true, notificationsHeld: Boolean = true): ActivityController<MainActivity> {
     setOnline(online)
     val app = RuntimeEnvironment.getApplication()
+    if (notificationsHeld) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    else shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
     val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     val intent = if (url == null) launcher else Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(launcher.component)
     @Suppress("UNCHECKED_CAST")
@@ -47,6 +52,13 @@ fun answerPermission(activity: Activity, granted: Boolean): Array<String> {
         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
     return names
+}
+
+/** Installs an activity of another app that answers the filter. */
+fun register(component: ComponentName, filter: IntentFilter) {
+    val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    packages.addActivityIfNotPresent(component)
+    packages.addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
 }
 
 /** The object the page reaches as IFVApp. */

@@ -1,0 +1,18 @@
+package com.daldelix.vendedor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Robolectric has no WebView provider behind FileChooserParams.parseResult: a picked file's URI, else null. */
+@Implements(WebChromeClient.FileChooserParams.class)
+public class ShadowFileChooserParams {
+    @Implementation
+    protected static Uri[] parseResult(int resultCode, Intent data) {
+        return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null;
+    }
+}
