@@ -10,8 +10,8 @@ import com.daldelix.vendedor.MainActivity;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * kind 0 holds a MainActivity and starts enabled; kind 1 holds a FragmentManager and starts disabled. The
- * callback list tolerates changes during iteration.
+ * kind 0 holds a MainActivity and starts enabled; kind 1 holds a FragmentManager and starts
+ * disabled. The callback list tolerates changes during iteration.
  */
 public final class BackPressHandler extends OnBackPressedCallback {
     public final CopyOnWriteArrayList callbacks;
