@@ -45,7 +45,7 @@ class NavigationTest {
         mode("cliente")
         assertSame(home, nav.menu.findItem(R.id.nav_home))
         mode("vendedor")
-        assertEquals(listOf("Painel", "Pedidos", "Peças", "Cadastrar"), (0 until nav.menu.size()).map { "${nav.menu.getItem(it).title}" })
+        assertEquals(listOf("Painel", "Pedidos", "Peças", "Cadastrar"), menuTitles(activity))
         assertEquals("https://www.store.example/admin/dashboard", tap(R.id.nav_dashboard))
         assertEquals("https://www.store.example/admin/pedidos", tap(R.id.nav_pedidos))
         assertEquals("https://www.store.example/admin/listar_pecas", tap(R.id.nav_pecas))

@@ -14,8 +14,7 @@ class StartApp {
     @Test
     fun start() {
         val activity = launch(System.getProperty("url")?.takeIf { it.isNotBlank() }).get()
-        val menu = activity.binding.bottomNavigation.menu
         println("Page: " + shadowOf(activity.binding.webView).lastLoadedUrl)
-        println("Menu: " + (0 until menu.size()).joinToString(" | ") { "${menu.getItem(it).title}" })
+        println("Menu: " + menuTitles(activity).joinToString(" | "))
     }
 }

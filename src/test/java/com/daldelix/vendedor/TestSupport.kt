@@ -61,6 +61,11 @@ fun register(component: ComponentName, filter: IntentFilter) {
     packages.addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
 }
 
+/** The titles of the bottom menu, in order. */
+fun menuTitles(activity: MainActivity) = activity.binding.bottomNavigation.menu.let { menu ->
+    (0 until menu.size()).map { "${menu.getItem(it).title}" }
+}
+
 /** The object the page reaches as IFVApp. */
 fun bridge(activity: MainActivity) = shadowOf(activity.binding.webView).getJavascriptInterface("IFVApp") as NativeBridge
 

@@ -58,8 +58,7 @@ class WebViewTest {
     @Test
     fun launcherStartsTheHomePageWithTheClientMenu() {
         assertEquals("https://www.store.example", lastUrl(activity))
-        val menu = activity.binding.bottomNavigation.menu
-        assertEquals(listOf("Início", "Catálogo", "Carrinho", "Conta"), (0 until menu.size()).map { "${menu.getItem(it).title}" })
+        assertEquals(listOf("Início", "Catálogo", "Carrinho", "Conta"), menuTitles(activity))
     }
 
     @Test
