@@ -115,11 +115,13 @@ public final class PageClient extends WebViewClient {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(activity, "Sem internet — exibindo versão em cache", 0).show();
             WebSettings settings = view != null ? view.getSettings() : null;
+            // A load that already ran in this cache mode found no cached copy; reloading it would fail again.
+            boolean fromCache = settings != null && settings.getCacheMode() == WebSettings.LOAD_CACHE_ELSE_NETWORK;
             if (settings != null) {
                 // This cache mode stays on the WebView settings for later loads too.
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
-            if (view != null) {
+            if (view != null && !fromCache) {
                 view.reload();
             }
         }

@@ -1,7 +1,5 @@
 package util.pool
 
-import recycling.Recyclable
-
 /**
  * A simple object pool that stores your poolable in an array based stack collection.
  *
@@ -39,7 +37,7 @@ open class ObjectPool<T : Any> @JvmOverloads constructor(maxSize: Int = 256) {
      *
      * Note: unlike [release], does not check whether the item is already in the pool.
      */
-    open fun store(item: Recyclable) {
+    open fun store(item: T) {
         if (size < items.size) {
             items[size] = item
             size++

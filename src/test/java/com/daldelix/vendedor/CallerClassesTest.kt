@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import recycling.Recyclable
 import themed.ThemedContext
 import util.pool.ObjectPool
 import java.lang.reflect.Proxy
@@ -115,7 +114,7 @@ class CallerClassesTest {
         assertFalse(pool.release(Any()))
         assertSame(second, pool.acquire())
         assertSame(first, pool.acquire())
-        val stored = object : Recyclable {}
+        val stored = Any()
         pool.store(stored)
         pool.store(stored)
         assertSame(stored, pool.acquire())

@@ -187,6 +187,8 @@ class WebViewTest {
         assertEquals("Sem internet — exibindo versão em cache", ShadowToast.getTextOfLatestToast())
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, web.settings.cacheMode)
         assertEquals(1, shadowOf(web).reloadInvocations)
+        client.onReceivedError(web, request("https://www.store.example/"), offlineError)
+        assertEquals(1, shadowOf(web).reloadInvocations)
 
         val handler = Shadow.newInstanceOf(SslErrorHandler::class.java)
         client.onReceivedSslError(web, handler, null)

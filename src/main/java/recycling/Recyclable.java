@@ -1,7 +1,0 @@
-package recycling;
-
-/**
- * An object that ObjectPool.store accepts.
- */
-public interface Recyclable {
-}
