@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import navigation.NavListener;
 import refresh.RefreshListener;
 import splash.KeepCondition;
@@ -47,7 +47,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback, K
                     // Cleared before answering, so each request is granted or denied at most once.
                     owner.pendingPermissionRequest = null;
                     // A null result throws here.
-                    NullChecks.checkNotNull(granted);
+                    Intrinsics.checkNotNull(granted);
                     if (granted.booleanValue()) {
                         // Only video capture is granted, whatever resources the request asked for.
                         request.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});

@@ -1,6 +1,6 @@
 package app.web;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import colors.ColorLookup;
 import viewbinding.MainBinding;
 
@@ -34,7 +34,7 @@ public final class BadgeUpdateTask implements Runnable {
                 MainBinding binding = owner.binding;
                 // A missing binding ends the task with an exception.
                 if (binding == null) {
-                    NullChecks.throwUninitialized();
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Nothing is updated when the current menu has no cart item.
@@ -45,14 +45,14 @@ public final class BadgeUpdateTask implements Runnable {
                 if (count <= 0) {
                     MainBinding binding1 = owner.binding;
                     if (binding1 == null) {
-                        NullChecks.throwUninitialized();
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((BottomNavigationView) binding1.bottomNavigation).removeBadge(R.id.nav_cart);
                 } else {
                     MainBinding binding2 = owner.binding;
                     if (binding2 == null) {
-                        NullChecks.throwUninitialized();
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     BadgeDrawable badge = ((BottomNavigationView) binding2.bottomNavigation).getOrCreateBadge(R.id.nav_cart);
@@ -72,7 +72,7 @@ public final class BadgeUpdateTask implements Runnable {
                 int count = this.badgeCount;
                 MainBinding binding = owner.binding;
                 if (binding == null) {
-                    NullChecks.throwUninitialized();
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 if (((BottomNavigationView) binding.bottomNavigation).getMenu().findItem(R.id.nav_pedidos) == null) {
@@ -81,14 +81,14 @@ public final class BadgeUpdateTask implements Runnable {
                 if (count <= 0) {
                     MainBinding binding1 = owner.binding;
                     if (binding1 == null) {
-                        NullChecks.throwUninitialized();
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((BottomNavigationView) binding1.bottomNavigation).removeBadge(R.id.nav_pedidos);
                 } else {
                     MainBinding binding2 = owner.binding;
                     if (binding2 == null) {
-                        NullChecks.throwUninitialized();
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     BadgeDrawable badge = ((BottomNavigationView) binding2.bottomNavigation).getOrCreateBadge(R.id.nav_pedidos);

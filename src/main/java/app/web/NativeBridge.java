@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.UiTask;
 
 import com.daldelix.vendedor.MainActivity;
@@ -18,8 +18,8 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public final void compartilhar(String titulo, String url) {
-        NullChecks.checkParameter(titulo, "titulo");
-        NullChecks.checkParameter(url, "url");
+        Intrinsics.checkNotNullParameter(titulo, "titulo");
+        Intrinsics.checkNotNullParameter(url, "url");
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", titulo);
@@ -30,7 +30,7 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public final void compartilharWhatsApp(String texto) {
-        NullChecks.checkParameter(texto, "texto");
+        Intrinsics.checkNotNullParameter(texto, "texto");
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.setPackage("com.whatsapp");
@@ -63,7 +63,7 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public final void setModoUsuario(String modo) {
-        NullChecks.checkParameter(modo, "modo");
+        Intrinsics.checkNotNullParameter(modo, "modo");
         Activity host = activity;
         host.runOnUiThread(new UiTask(host, 1, modo));
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import strings.StringSearch;
 import viewbinding.MainBinding;
 
@@ -46,7 +46,7 @@ public final class PageClient extends WebViewClient {
         activity.fileChooserPending = true;
         MainBinding binding = activity.binding;
         if (binding == null) {
-            NullChecks.throwUninitialized();
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
@@ -81,7 +81,7 @@ public final class PageClient extends WebViewClient {
         if (itemId != null) {
             MainBinding binding1 = activity.binding;
             if (binding1 == null) {
-                NullChecks.throwUninitialized();
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             // Items absent from the current menu are ignored. setChecked runs only when the
@@ -89,13 +89,13 @@ public final class PageClient extends WebViewClient {
             if (((BottomNavigationView) binding1.bottomNavigation).getMenu().findItem(itemId) != null) {
                 MainBinding binding2 = activity.binding;
                 if (binding2 == null) {
-                    NullChecks.throwUninitialized();
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 if (((BottomNavigationView) binding2.bottomNavigation).getSelectedItemId() != itemId.intValue()) {
                     MainBinding binding3 = activity.binding;
                     if (binding3 == null) {
-                        NullChecks.throwUninitialized();
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((BottomNavigationView) binding3.bottomNavigation).getMenu().findItem(itemId).setChecked(true);
@@ -129,7 +129,7 @@ public final class PageClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        NullChecks.checkParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(handler, "handler");
         // Any certificate error aborts the load, so a page with an invalid certificate is never
         // shown.
         handler.cancel();
@@ -137,13 +137,13 @@ public final class PageClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        NullChecks.checkParameter(view, "view");
-        NullChecks.checkParameter(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         Uri uri = request.getUrl();
         String scheme = uri.getScheme();
         if (scheme != null) {
             String lowerCase = scheme.toLowerCase(Locale.ROOT);
-            NullChecks.checkExpression(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             // Non-web schemes leave the app. openExternalUri's return value tells the WebView
             // whether the URL was handled.
             if (Arrays.asList("tel", "mailto", "sms", "geo", "whatsapp", "intent").contains(lowerCase)) {
@@ -166,7 +166,7 @@ public final class PageClient extends WebViewClient {
                     String host5;
                     if (host4 != null) {
                         host5 = host4.toLowerCase(Locale.ROOT);
-                        NullChecks.checkExpression(host5, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(host5, "toLowerCase(...)");
                     } else {
                         host5 = "";
                     }

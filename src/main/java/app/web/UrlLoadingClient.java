@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import viewbinding.MainBinding;
 
 import com.daldelix.vendedor.MainActivity;
@@ -27,10 +27,10 @@ public final class UrlLoadingClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView unused, WebResourceRequest request) {
-        NullChecks.checkParameter(unused, "v");
-        NullChecks.checkParameter(request, "req");
+        Intrinsics.checkNotNullParameter(unused, "v");
+        Intrinsics.checkNotNullParameter(request, "req");
         Uri it = request.getUrl();
-        NullChecks.checkExpression(it, "getUrl(...)");
+        Intrinsics.checkNotNullExpressionValue(it, "getUrl(...)");
         MainActivity owner = this.activity;
         int code = MainActivity.DEFAULT_CODE;
         String lowerCase;
@@ -39,7 +39,7 @@ public final class UrlLoadingClient extends WebViewClient {
         if (host != null) {
             Locale locale = Locale.ROOT;
             lowerCase = host.toLowerCase(locale);
-            NullChecks.checkExpression(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         } else {
             lowerCase = "";
         }
@@ -49,7 +49,7 @@ public final class UrlLoadingClient extends WebViewClient {
         } else {
             MainBinding binding = owner.binding;
             if (binding == null) {
-                NullChecks.throwUninitialized();
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             ((WebView) binding.webView).loadUrl(it.toString());
