@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import kotlin.jvm.internal.Intrinsics;
-import strings.StringSearch;
 import viewbinding.MainBinding;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -57,21 +56,21 @@ public final class PageClient extends WebViewClient {
         Integer itemId;
         // Substring tests run in order and match anywhere in the URL. "/admin/dashboard_vendedor"
         // must stay before "/admin/dashboard", which would also match it.
-        if (StringSearch.contains(url, "/buscar")) {
+        if (url.contains("/buscar")) {
             itemId = R.id.nav_buscar;
-        } else if (StringSearch.contains(url, "/cart")) {
+        } else if (url.contains("/cart")) {
             itemId = R.id.nav_cart;
-        } else if (StringSearch.contains(url, "/cliente")) {
+        } else if (url.contains("/cliente")) {
             itemId = R.id.nav_conta;
-        } else if (StringSearch.contains(url, "/admin/pedidos")) {
+        } else if (url.contains("/admin/pedidos")) {
             itemId = R.id.nav_pedidos;
-        } else if (StringSearch.contains(url, "/admin/dashboard_vendedor")) {
+        } else if (url.contains("/admin/dashboard_vendedor")) {
             itemId = R.id.nav_pedidos;
-        } else if (StringSearch.contains(url, "/admin/listar_pecas")) {
+        } else if (url.contains("/admin/listar_pecas")) {
             itemId = R.id.nav_pecas;
-        } else if (StringSearch.contains(url, "/admin/cadastro_peca")) {
+        } else if (url.contains("/admin/cadastro_peca")) {
             itemId = R.id.nav_cadastrar;
-        } else if (StringSearch.contains(url, "/admin/dashboard")) {
+        } else if (url.contains("/admin/dashboard")) {
             itemId = R.id.nav_dashboard;
         } else if (url.endsWith(".com.br/") || url.endsWith(".com.br")) {
             itemId = R.id.nav_inicio;
@@ -153,9 +152,9 @@ public final class PageClient extends WebViewClient {
             String host = uri.getHost();
             // wa.me and whatsapp.com are substring matches, so any host containing them goes
             // external.
-            if (host == null || !StringSearch.contains(host, "wa.me")) {
+            if (host == null || !host.contains("wa.me")) {
                 String host2 = uri.getHost();
-                if (host2 == null || !StringSearch.contains(host2, "whatsapp.com")) {
+                if (host2 == null || !host2.contains("whatsapp.com")) {
                     String host3 = uri.getHost();
                     boolean isGoogleHost = false;
                     // The own domain and its subdomains load inside the WebView.
