@@ -1,7 +1,8 @@
 package app.web;
 
+import androidx.core.content.ContextCompat;
+
 import kotlin.jvm.internal.Intrinsics;
-import colors.ColorLookup;
 import viewbinding.MainBinding;
 
 import com.google.android.material.badge.BadgeDrawable;
@@ -59,9 +60,8 @@ public final class BadgeUpdateTask implements Runnable {
                     badge.setVisible(true);
                     badge.setNumber(count);
                     badge.setMaxCharacterCount(2);
-                    Integer intObj = ColorLookup.getColor(owner, 2131034213);
-                    badge.setBackgroundColor(intObj);
-                    badge.setBadgeTextColor(ColorLookup.getColor(owner, 2131034215));
+                    badge.setBackgroundColor(ContextCompat.getColor(owner, R.color.badge_carrinho_background));
+                    badge.setBadgeTextColor(ContextCompat.getColor(owner, R.color.badge_carrinho_text));
                 }
                 return;
             }
@@ -95,9 +95,8 @@ public final class BadgeUpdateTask implements Runnable {
                     badge.setVisible(true);
                     badge.setNumber(count);
                     badge.setMaxCharacterCount(2);
-                    Integer intObj = ColorLookup.getColor(owner, 2131034210);
-                    badge.setBackgroundColor(intObj);
-                    badge.setBadgeTextColor(ColorLookup.getColor(owner, 2131034209));
+                    badge.setBackgroundColor(ContextCompat.getColor(owner, R.color.badge_pedidos_background));
+                    badge.setBadgeTextColor(ContextCompat.getColor(owner, R.color.badge_pedidos_text));
                 }
                 return;
             }
