@@ -5,11 +5,12 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import styleable.StyleableSets;
-import util.ThemeUtils;
-import widget.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public final class LineHeightTextView extends CompatTextView {
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+
+public final class LineHeightTextView extends AppCompatTextView {
     /**
      * Returns the first non-negative pixel size among attrs, tried in order; -1 when none resolves
      * or attrs is empty. A theme attribute reference is followed one level.
@@ -38,9 +39,10 @@ public final class LineHeightTextView extends CompatTextView {
         super.setTextAppearance(ctx, resId);
         // Line-height handling is skipped only when this theme boolean is explicitly false; unset
         // counts as true.
-        if (!ThemeUtils.resolveBoolean(ctx, 2130773063, true)) return;
-        TypedArray ta = ctx.getTheme().obtainStyledAttributes(resId, StyleableSets.textAppearance);
-        int lineHeight = resolveDimension(getContext(), ta, 1, 2);
+        if (!MaterialAttributes.resolveBoolean(ctx, R.attr.textAppearanceLineHeightEnabled, true)) return;
+        TypedArray ta = ctx.getTheme().obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
+        int lineHeight = resolveDimension(getContext(), ta,
+                R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         ta.recycle();
         // A negative result leaves the current line height untouched.
         if (lineHeight >= 0) setLineHeight(lineHeight);

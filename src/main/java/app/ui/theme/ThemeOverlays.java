@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import themed.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.google.android.material.R;
 
 public abstract class ThemeOverlays {
     public static final int[] themeAttrs = {
-            android.R.attr.theme, 2130773104
+            android.R.attr.theme, R.attr.theme
     };
-    public static final int[] overlayAttrs = {2130772733};
+    public static final int[] overlayAttrs = {R.attr.materialThemeOverlay};
 
     /**
      * Wraps ctx only when an overlay is set and ctx does not already carry that same overlay, so
@@ -21,10 +23,10 @@ public abstract class ThemeOverlays {
         int overlay = oa.getResourceId(0, 0);
         oa.recycle();
 
-        boolean isAlreadyOverlayed = (ctx instanceof ThemedContext) && ((ThemedContext) ctx).themeResource == overlay;
+        boolean isAlreadyOverlayed = (ctx instanceof ContextThemeWrapper) && ((ContextThemeWrapper) ctx).getThemeResId() == overlay;
         if (overlay == 0 || isAlreadyOverlayed) return ctx;
 
-        Context context = new ThemedContext(ctx, overlay);
+        Context context = new ContextThemeWrapper(ctx, overlay);
 
         int theme = 0;
         TypedArray ta = ctx.obtainStyledAttributes(attrs, themeAttrs);

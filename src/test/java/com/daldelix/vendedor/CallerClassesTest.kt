@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import themed.ThemedContext
 import util.pool.ObjectPool
 import java.lang.reflect.Proxy
 import com.google.android.material.R as MaterialR
@@ -93,8 +92,8 @@ class CallerClassesTest {
         val overlay = R.attr.materialThemeOverlay to "@style/ThemeOverlay.MaterialComponents.Dark"
         val disabled = R.attr.theme to "@style/TestThemeWithLineHeightDisabled"
 
-        val wrapped = ThemeOverlays.applyOverlay(base, attrs(overlay, disabled), 0, 0) as ThemedContext
-        assertEquals(MaterialR.style.ThemeOverlay_MaterialComponents_Dark, wrapped.themeResource)
+        val wrapped = ThemeOverlays.applyOverlay(base, attrs(overlay, disabled), 0, 0) as androidx.appcompat.view.ContextThemeWrapper
+        assertEquals(MaterialR.style.ThemeOverlay_MaterialComponents_Dark, wrapped.themeResId)
         assertFalse(lineHeightEnabled(wrapped))
         assertSame(wrapped, ThemeOverlays.applyOverlay(wrapped, attrs(overlay), 0, 0))
         assertSame(base, ThemeOverlays.applyOverlay(base, attrs(disabled), 0, 0))
