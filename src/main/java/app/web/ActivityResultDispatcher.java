@@ -7,11 +7,9 @@ import android.webkit.WebChromeClient;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.core.splashscreen.SplashScreen;
 
 import kotlin.jvm.internal.Intrinsics;
-import navigation.NavListener;
-import refresh.RefreshListener;
-import splash.KeepCondition;
 
 import com.daldelix.vendedor.MainActivity;
 
@@ -19,7 +17,7 @@ import com.daldelix.vendedor.MainActivity;
  * kind selects the role. 0 answers the camera permission request, 1 delivers the file chooser
  * result, and any other value opens the stored file chooser.
  */
-public final class ActivityResultDispatcher implements ActivityResultCallback, KeepCondition, NavListener, RefreshListener {
+public final class ActivityResultDispatcher implements ActivityResultCallback, SplashScreen.KeepOnScreenCondition {
     public final int kind;
     public final MainActivity activity;
 
@@ -29,7 +27,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback, K
     }
 
     @Override
-    public final boolean shouldKeep() {
+    public final boolean shouldKeepOnScreen() {
         int code = MainActivity.DEFAULT_CODE;
         MainActivity owner = this.activity;
         return !owner.fileChooserPending;

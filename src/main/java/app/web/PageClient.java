@@ -41,7 +41,7 @@ public final class PageClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         MainActivity activity = this.activity;
-        // Set after every finished page, which ends ActivityResultDispatcher.shouldKeep.
+        // Set after every finished page, which ends ActivityResultDispatcher.shouldKeepOnScreen.
         activity.fileChooserPending = true;
         MainBinding binding = activity.binding;
         if (binding == null) {

@@ -124,9 +124,9 @@ class CallerClassesTest {
     @Test
     fun dispatcherAnswersPermissionsDeliversResultsAndOpensTheChooser() {
         val activity = launch().get()
-        assertTrue(ActivityResultDispatcher(activity, 2).shouldKeep())
+        assertTrue(ActivityResultDispatcher(activity, 2).shouldKeepOnScreen())
         shadowOf(activity.binding.webView).webViewClient.onPageFinished(activity.binding.webView, "https://www.store.example")
-        assertFalse(ActivityResultDispatcher(activity, 2).shouldKeep())
+        assertFalse(ActivityResultDispatcher(activity, 2).shouldKeepOnScreen())
 
         val camera = ActivityResultDispatcher(activity, 0)
         val asked = PageRequest(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)

@@ -1,5 +1,0 @@
-package splash;
-
-public interface KeepCondition {
-    boolean shouldKeep();
-}
