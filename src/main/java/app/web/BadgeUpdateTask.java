@@ -3,12 +3,12 @@ package app.web;
 import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.internal.Intrinsics;
-import viewbinding.MainBinding;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.daldelix.vendedor.MainActivity;
 import com.daldelix.vendedor.R;
+import com.daldelix.vendedor.databinding.MainBinding;
 
 /**
  * Mode 0 updates the cart badge, any other mode the orders badge. Both branches are identical

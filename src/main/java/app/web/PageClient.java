@@ -13,11 +13,11 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import kotlin.jvm.internal.Intrinsics;
-import viewbinding.MainBinding;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.daldelix.vendedor.MainActivity;
 import com.daldelix.vendedor.R;
+import com.daldelix.vendedor.databinding.MainBinding;
 
 import java.util.Arrays;
 import java.util.Locale;

@@ -6,9 +6,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import kotlin.jvm.internal.Intrinsics;
-import viewbinding.MainBinding;
 
 import com.daldelix.vendedor.MainActivity;
+import com.daldelix.vendedor.databinding.MainBinding;
 
 import java.util.Locale;
 

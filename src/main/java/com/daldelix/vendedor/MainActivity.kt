@@ -1,6 +1,6 @@
 package com.daldelix.vendedor
 
-import viewbinding.MainBinding
+import com.daldelix.vendedor.databinding.MainBinding
 import android.Manifest
 import android.app.Activity
 import android.content.Context

@@ -1,4 +1,4 @@
-package viewbinding;
+package com.daldelix.vendedor.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
