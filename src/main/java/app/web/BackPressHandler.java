@@ -20,10 +20,10 @@ public final class BackPressHandler extends OnBackPressedCallback {
     public Object owner;
     public int kind;
 
-    public BackPressHandler(FragmentManager Fragment) {
+    public BackPressHandler(FragmentManager fragmentManager) {
         this(false);
         kind = 1;
-        this.owner = Fragment;
+        this.owner = fragmentManager;
     }
     public BackPressHandler(boolean enabled) {
         super(enabled);

@@ -22,7 +22,7 @@ class ChromeClient(val activity: MainActivity) : WebChromeClient() {
         resultMsg: Message
     ): Boolean = with(activity) {
         val newWebView = WebView(this)
-        newWebView.webViewClient = UrlLoadingClient(this, newWebView)
+        newWebView.webViewClient = PopupWebViewClient(this, newWebView)
 
         // Handing the new WebView through the transport and sending the message completes the
         // popup; true reports that a window was created.

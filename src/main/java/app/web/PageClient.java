@@ -141,11 +141,11 @@ public final class PageClient extends WebViewClient {
         Uri uri = request.getUrl();
         String scheme = uri.getScheme();
         if (scheme != null) {
-            String lowerCase = scheme.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            String lowerScheme = scheme.toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
             // Non-web schemes leave the app. openExternalUri's return value tells the WebView
             // whether the URL was handled.
-            if (Arrays.asList("tel", "mailto", "sms", "geo", "whatsapp", "intent").contains(lowerCase)) {
+            if (Arrays.asList("tel", "mailto", "sms", "geo", "whatsapp", "intent").contains(lowerScheme)) {
                 int code = MainActivity.DEFAULT_CODE;
                 return this.activity.openExternalUri(uri);
             }
@@ -162,15 +162,15 @@ public final class PageClient extends WebViewClient {
                         return false;
                     }
                     String host4 = uri.getHost();
-                    String host5;
+                    String lowerHost;
                     if (host4 != null) {
-                        host5 = host4.toLowerCase(Locale.ROOT);
-                        Intrinsics.checkNotNullExpressionValue(host5, "toLowerCase(...)");
+                        lowerHost = host4.toLowerCase(Locale.ROOT);
+                        Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
                     } else {
-                        host5 = "";
+                        lowerHost = "";
                     }
                     // Google domains and their subdomains also stay inside the WebView.
-                    if (matchesDomain(host5, "google.com") || matchesDomain(host5, "googleusercontent.com") || matchesDomain(host5, "googleapis.com") || matchesDomain(host5, "gstatic.com")) {
+                    if (matchesDomain(lowerHost, "google.com") || matchesDomain(lowerHost, "googleusercontent.com") || matchesDomain(lowerHost, "googleapis.com") || matchesDomain(lowerHost, "gstatic.com")) {
                         isGoogleHost = true;
                     }
                     if (isGoogleHost) {
