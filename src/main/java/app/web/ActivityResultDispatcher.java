@@ -28,7 +28,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback, S
 
     @Override
     public final boolean shouldKeepOnScreen() {
-        int code = MainActivity.DEFAULT_CODE;
         MainActivity owner = this.activity;
         return !owner.fileChooserPending;
     }
@@ -39,7 +38,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback, S
         switch (this.kind) {
             case 0: {
                 Boolean granted = (Boolean) obj;
-                int code = MainActivity.DEFAULT_CODE;
                 PermissionRequest request = owner.pendingPermissionRequest;
                 if (request != null) {
                     // Cleared before answering, so each request is granted or denied at most once.
@@ -57,7 +55,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback, S
             }
             case 1: {
                 ActivityResult result = (ActivityResult) obj;
-                int code = MainActivity.DEFAULT_CODE;
                 ValueCallback callback = owner.filePathCallback;
                 if (callback != null) {
                     // Cleared first so each WebView callback receives at most one value.
@@ -79,7 +76,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback, S
             }
             default: {
                 Boolean allow = (Boolean) obj;
-                int code = MainActivity.DEFAULT_CODE;
                 WebChromeClient.FileChooserParams fcParams = owner.fileChooserParams;
                 if (fcParams != null) {
                     owner.fileChooserParams = null;

@@ -146,7 +146,6 @@ public final class PageClient extends WebViewClient {
             // Non-web schemes leave the app. openExternalUri's return value tells the WebView
             // whether the URL was handled.
             if (Arrays.asList("tel", "mailto", "sms", "geo", "whatsapp", "intent").contains(lowerScheme)) {
-                int code = MainActivity.DEFAULT_CODE;
                 return this.activity.openExternalUri(uri);
             }
             String host = uri.getHost();
@@ -177,11 +176,9 @@ public final class PageClient extends WebViewClient {
                         return false;
                     }
                     // Every other host opens outside the app.
-                    int code = MainActivity.DEFAULT_CODE;
                     return this.activity.openExternalUri(uri);
                 }
             }
-            int code = MainActivity.DEFAULT_CODE;
             return this.activity.openExternalUri(uri);
         }
         // URLs with no scheme load normally.

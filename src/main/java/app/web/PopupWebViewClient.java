@@ -32,7 +32,6 @@ public final class PopupWebViewClient extends WebViewClient {
         Uri uri = request.getUrl();
         Intrinsics.checkNotNullExpressionValue(uri, "getUrl(...)");
         MainActivity owner = this.activity;
-        int code = MainActivity.DEFAULT_CODE;
         String lowerHost;
         String host = uri.getHost();
         // A null host becomes "", which never matches the own domain and goes external.

@@ -305,6 +305,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_CODE = 0
+        const val REQUEST_CODE_DEFAULT = 0
     }
 }
