@@ -1,5 +1,6 @@
 package app.web;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -61,7 +62,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback, S
                     owner.filePathCallback = null;
                     Uri[] uris = WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData());
                     // Fall back to the camera capture when the picker returned nothing
-                    if ((uris == null || uris.length == 0) && result.getResultCode() == -1) {
+                    if ((uris == null || uris.length == 0) && result.getResultCode() == Activity.RESULT_OK) {
                         Uri uri = owner.cameraImageUri;
                         if (uri != null) {
                             uris = new Uri[]{uri};

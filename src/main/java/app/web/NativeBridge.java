@@ -24,8 +24,7 @@ public final class NativeBridge {
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", titulo);
         intent.putExtra("android.intent.extra.TEXT", titulo + "\n" + url);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        activity.startActivity(Intent.createChooser(intent, "Compartilhar peça").addFlags(268435456));
+        activity.startActivity(Intent.createChooser(intent, "Compartilhar peça").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @JavascriptInterface
@@ -35,7 +34,7 @@ public final class NativeBridge {
         intent.setType("text/plain");
         intent.setPackage("com.whatsapp");
         intent.putExtra("android.intent.extra.TEXT", texto);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // When the WhatsApp package cannot take the intent, startActivity throws. Any exception
         // falls back to the generic chooser with a fixed subject.
         try {
